@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's KeyMapping: counts the presses of its key until they are consumed.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.resources.Identifier;
+
+public class KeyMapping {
+    public static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final int key;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
+        this.key = key;
+    }
+
+    /** A press of the key with this code, as the keyboard handler reports it. */
+    public static void click(int key) {
+        ALL.stream().filter(m -> m.key == key).forEach(m -> m.clickCount++);
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public record Category(Identifier id) {}
+}

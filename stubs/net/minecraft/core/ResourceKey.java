@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's ResourceKey: names a registry.
+package net.minecraft.core;
+
+public record ResourceKey<T>(String registry) {}

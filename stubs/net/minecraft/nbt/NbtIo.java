@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's NbtIo: gzip-compressed big-endian binary NBT files with a named root compound.
+package net.minecraft.nbt;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+public final class NbtIo {
+    private NbtIo() {}
+
+    public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
+            out.writeByte(tag.getId());
+            out.writeUTF("");
+            tag.write(out);
+        }
+    }
+
+    public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(file))))) {
+            byte type = in.readByte();
+            if (type != 10) throw new IOException("Root tag must be a named compound tag, got type " + type);
+            in.readUTF();
+            return (CompoundTag) Tag.read(type, in);
+        }
+    }
+}

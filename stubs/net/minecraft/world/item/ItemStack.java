@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ItemStack.
+package net.minecraft.world.item;
+
+public record ItemStack(Item item) {
+
+    public Item getItem() { return item; }
+}
