@@ -81,7 +81,7 @@ public class StructureLibraryScreen extends Screen {
                 .bounds(centerX + 105, btnY, 70, 20).build());
 
         // Settings button
-        settingsButton = addRenderableWidget(Button.builder(Component.literal("⚙"), btn -> Minecraft.getInstance().gui.setScreen(new ConfigScreen()))
+        settingsButton = addRenderableWidget(Button.builder(Component.literal("⚙"), btn -> Minecraft.getInstance().gui.setScreen(new ConfigScreen(this)))
                 .bounds(this.width - 25, 5, 20, 20).build());
 
         // NBT Export
