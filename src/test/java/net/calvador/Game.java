@@ -54,12 +54,12 @@ public final class Game {
         run("gamemode creative", "hold wooden_hoe", "setblock 0 -64 0 stone", "look 0 -64 0 up", "sneak on", "use", "sneak off");
     }
 
-    /** Builds a stone, stairs and a chest at x, 64, z, selects just them and saves them under the name. */
+    /** Builds a stone at x, 64, z, stairs east of it and a chest above those stairs one block south, selects just them and saves them under the name. */
     public static String saveStructure(String name, int x, int z) {
         return run("setblock " + x + " 64 " + z + " stone",
                 "setblock " + (x + 1) + " 64 " + z + " oak_stairs[facing=east,half=top]",
-                "setblock " + (x + 1) + " 65 " + z + " chest {\"Items\":[{\"Slot\":0,\"id\":\"minecraft:diamond\",\"count\":3}]}",
-                "look " + x + " 64 " + z + " up", "sneak on", "use", "sneak off", "use", "look " + (x + 1) + " 65 " + z + " up", "use",
+                "setblock " + (x + 1) + " 65 " + (z + 1) + " chest {\"Items\":[{\"Slot\":0,\"id\":\"minecraft:diamond\",\"count\":3}]}",
+                "look " + x + " 64 " + z + " up", "sneak on", "use", "sneak off", "use", "look " + (x + 1) + " 65 " + (z + 1) + " up", "use",
                 "look none", "sneak on", "use", "sneak off", "press Save", "type " + name, "press Save");
     }
 

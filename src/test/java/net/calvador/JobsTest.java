@@ -90,7 +90,7 @@ class JobsTest {
         screen = Game.run("type libb", "screen");
         assertTrue(screen.contains("text \"libbeta\"") && !screen.contains("libalpha"));
         screen = clickText("libbeta");
-        assertTrue(screen.contains("text \"Vorschau: libbeta (2x2x1)\""));
+        assertTrue(screen.contains("text \"Vorschau: libbeta (2x2x2)\""));
         for (String button : new String[] {"Load", "Rename", "Delete", "NBT Export"}) {
             assertTrue(screen.matches("(?s).*button \"" + button + "\" at \\S+ active.*"), button);
         }
@@ -113,9 +113,9 @@ class JobsTest {
     void loadShowsOutlinesGreenWhereFreeAndRedWhereTaken() {
         Game.saveStructure("loadjob", 160, 0);
         assertTrue(load("loadjob").contains("[chat] Loaded structure loadjob"));
-        String out = Game.run("setblock 160 63 10 glass", "setblock 159 64 10 stone", "look 160 63 10 up", "render");
-        assertTrue(out.contains("outline at 159 64 10 size 1 1 1 colour #A0FF0000"));
-        assertTrue(out.contains("outline at 160 64 10 size 1 1 1 colour #A000FF00"));
+        String out = Game.run("setblock 160 63 10 glass", "setblock 159 64 9 stone", "look 160 63 10 up", "render");
+        assertTrue(out.contains("outline at 159 64 9 size 1 1 1 colour #A0FF0000"));
+        assertTrue(out.contains("outline at 160 64 9 size 1 1 1 colour #A000FF00"));
         assertTrue(out.contains("outline at 160 65 10 size 1 1 1 colour #A000FF00"));
     }
 
@@ -125,11 +125,11 @@ class JobsTest {
         load("turnjob");
         String out = Game.run("setblock 170 63 10 glass", "look 170 63 10 up", "key R", "render");
         assertTrue(out.contains("[chat] Rotation: 90°  Spiegel: X Z"));
-        assertTrue(out.contains("outline at 169 64 11 size 1 1 1"));
-        assertTrue(out.contains("outline at 169 65 11 size 1 1 1"));
+        assertTrue(out.contains("outline at 169 64 10 size 1 1 1"));
+        assertTrue(out.contains("outline at 168 65 10 size 1 1 1"));
         out = Game.run("key T", "key F", "render");
         assertTrue(out.contains("[chat] Rotation: 0°  Spiegel: X Z"));
-        assertTrue(out.contains("outline at 168 64 10 size 1 1 1"));
+        assertTrue(out.contains("outline at 168 64 9 size 1 1 1"));
     }
 
     @Test
@@ -138,11 +138,11 @@ class JobsTest {
         load("placejob");
         String out = Game.run("setblock 180 63 10 glass", "look 180 63 10 up", "use", "blocks");
         assertTrue(out.contains("[chat] Placed placejob (3 blocks)"));
-        assertTrue(out.contains("179, 64, 10 minecraft:stone"));
-        assertTrue(out.contains("180, 64, 10 minecraft:oak_stairs[facing=east,half=top]"));
+        assertTrue(out.contains("179, 64, 9 minecraft:stone"));
+        assertTrue(out.contains("180, 64, 9 minecraft:oak_stairs[facing=east,half=top]"));
         assertTrue(out.contains("180, 65, 10 minecraft:chest[facing=north] {id:\"minecraft:chest\",Items:[{Slot:0,id:\"minecraft:diamond\",count:3}]}"));
         assertTrue(Game.run("use").contains("[chat] Placed 0 blocks, 3 collisions"));
-        assertTrue(Game.run("gamemode survival", "look 180 65 10 up", "use").contains("[chat] Nur im Creative- oder Spectator-Modus erlaubt"));
+        assertTrue(Game.run("gamemode survival", "use").contains("[chat] Nur im Creative- oder Spectator-Modus erlaubt"));
     }
 
     @Test
@@ -192,7 +192,7 @@ class JobsTest {
         clickText("exportjob");
         assertTrue(Game.run("press NBT Export").contains("[chat] NBT exportiert: exportjob"));
         CompoundTag root = NbtIo.readCompressed(Game.file("calvador", "structures_nbt", "exportjob.nbt"), NbtAccounter.unlimitedHeap());
-        assertEquals("[2, 2, 1]", java.util.Arrays.toString(root.getIntArray("size").orElseThrow()));
+        assertEquals("[2, 2, 2]", java.util.Arrays.toString(root.getIntArray("size").orElseThrow()));
         assertEquals(3, root.getList("palette").orElseThrow().size());
         assertEquals(3, root.getList("blocks").orElseThrow().size());
         assertTrue(root.getList("blocks").orElseThrow().toString().contains("nbt:{id:\"minecraft:chest\""));

@@ -4,8 +4,8 @@ package net.minecraft.client.gui;
 import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
-    public static final int WIDTH = 854;
-    public static final int HEIGHT = 480;
+    private static final int WIDTH = 854;
+    private static final int HEIGHT = 480;
 
     private Screen screen;
 
