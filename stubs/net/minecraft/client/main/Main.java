@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -116,8 +117,8 @@ public class Main {
 
     /** Plays one command, then one client tick, then delivers the network queues until both are empty. */
     public static void run(String line) {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#")) return;
+        line = (line.contains("#") ? line.substring(0, line.indexOf('#')) : line).strip();
+        if (line.isEmpty()) return;
         System.out.println("> " + line);
         try {
             command(line.split(" ", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "");
@@ -133,6 +134,10 @@ public class Main {
     private static void command(String name, String arg) {
         String[] a = arg.split(" ");
         Screen screen = MC.gui.screen();
+        if (screen == null && List.of("click", "press", "type", "esc").contains(name)) {
+            System.out.println("no screen");
+            return;
+        }
         switch (name) {
             case "setblock" -> setBlock(a, arg);
             case "blocks" -> serverLevel.blocks().forEach((pos, state) -> {
@@ -172,7 +177,7 @@ public class Main {
         return new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
     }
 
-    private static void forBoth(java.util.function.Consumer<Player> change) {
+    private static void forBoth(Consumer<Player> change) {
         change.accept(MC.player);
         change.accept(serverPlayer);
     }
