@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
@@ -17,6 +18,7 @@ public class Minecraft {
 
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public ClientLevel level;
     public LocalPlayer player;
     public HitResult hitResult;

@@ -38,10 +38,6 @@ public class CompoundTag implements Tag {
         return tag instanceof ValueTag v && v.value() instanceof Number n ? Optional.of(n.intValue()) : Optional.empty();
     }
 
-    public Optional<int[]> getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.getAsIntArray()) : Optional.empty();
-    }
-
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty();
     }

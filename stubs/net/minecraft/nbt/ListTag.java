@@ -19,6 +19,10 @@ public class ListTag implements Tag {
     public int size() { return list.size(); }
     public Tag get(int index) { return list.get(index); }
 
+    public int getIntOr(int index, int defaultValue) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag i ? i.value() : defaultValue;
+    }
+
     public Optional<CompoundTag> getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }

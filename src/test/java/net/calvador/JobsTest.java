@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +23,7 @@ import net.minecraft.nbt.NbtIo;
 
 /** One test a job of the mod, each played through the host as a player does. */
 class JobsTest {
+    private static final String REFUSED = "[chat] Nur im Creative- oder Spectator-Modus erlaubt";
 
     @BeforeEach
     void reset() {
@@ -42,11 +48,24 @@ class JobsTest {
     }
 
     @Test
-    void startWritesTheDefaultConfigAndSetsTheModUp() {
+    void startWritesTheDefaultConfigAndSetsTheModUp() throws Exception {
         assertTrue(Game.configAtStart().contains("\"selectionMode\": \"area\""));
         assertTrue(Game.configAtStart().contains("\"selectionColor\": \"0,200,255\""));
         assertTrue(Files.isDirectory(Game.file("calvador", "structures")));
         assertTrue(Game.run("key F6", "screen").contains("text \"CalvaDor Settings\""));
+
+        // A dedicated server has none of the client's classes, and starts the main entrypoint without them
+        List<URL> classPath = new ArrayList<>();
+        for (String path : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) classPath.add(Path.of(path).toUri().toURL());
+        ClassLoader server = new URLClassLoader(classPath.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.")) throw new ClassNotFoundException(name);
+                return super.loadClass(name, resolve);
+            }
+        };
+        Object mod = Class.forName(CalvaDorMod.class.getName(), true, server).getDeclaredConstructor().newInstance();
+        mod.getClass().getMethod("onInitialize").invoke(mod);
     }
 
     @Test
@@ -142,7 +161,10 @@ class JobsTest {
         assertTrue(out.contains("180, 64, 9 minecraft:oak_stairs[facing=east,half=top]"));
         assertTrue(out.contains("180, 65, 10 minecraft:chest[facing=north] {id:\"minecraft:chest\",Items:[{Slot:0,id:\"minecraft:diamond\",count:3}]}"));
         assertTrue(Game.run("use").contains("[chat] Placed 0 blocks, 3 collisions"));
-        assertTrue(Game.run("gamemode survival", "use").contains("[chat] Nur im Creative- oder Spectator-Modus erlaubt"));
+        assertTrue(Game.run("gamemode survival", "use").contains(REFUSED));
+        // The stairs turn with their place: east, mirrored along X, then turned clockwise, faces north
+        out = Game.run("gamemode creative", "key F", "key R", "setblock 180 63 20 glass", "look 180 63 20 up", "use", "blocks");
+        assertTrue(out.contains("179, 64, 18 minecraft:oak_stairs[facing=north,half=top]"));
     }
 
     @Test
@@ -151,7 +173,9 @@ class JobsTest {
         load("canceljob");
         String out = Game.run("setblock 190 63 10 glass", "look 190 63 10 up", "sneak on", "use", "sneak off", "screen", "render");
         assertTrue(out.contains("screen StructureLibraryScreen"));
-        assertFalse(out.contains("outline"));
+        // The placement's outlines are gone; the click never reaches the server, so the selection stays
+        assertFalse(out.contains("colour #A000FF00") || out.contains("colour #A0FF0000") || out.contains("Selection cleared"));
+        assertTrue(out.contains("outline at 190 64 0 size 2 2 2 colour #A000C8FF"));
     }
 
     @Test
@@ -168,6 +192,10 @@ class JobsTest {
         out = Game.run("press Rename", "type renametaken", "press Rename");
         assertFalse(out.contains("[chat] Renamed"));
         assertTrue(Files.exists(Game.file("calvador", "structures", "renamedjob.json")));
+        Game.run("gamemode survival");
+        clickText("renamedjob");
+        assertTrue(Game.run("press Rename", "type survivaljob", "press Rename").contains(REFUSED));
+        assertTrue(Files.exists(Game.file("calvador", "structures", "renamedjob.json")));
     }
 
     @Test
@@ -179,6 +207,11 @@ class JobsTest {
         assertTrue(out.contains("text \"Delete deletejob?\""));
         clickText("Nein");
         assertTrue(Files.exists(Game.file("calvador", "structures", "deletejob.json")));
+        Game.run("gamemode survival", "press Delete");
+        assertTrue(clickText("Ja").contains(REFUSED));
+        assertTrue(Files.exists(Game.file("calvador", "structures", "deletejob.json")));
+        Game.run("gamemode creative");
+        clickText("deletejob");
         Game.run("press Delete");
         out = clickText("Ja");
         assertFalse(Files.exists(Game.file("calvador", "structures", "deletejob.json")));
@@ -190,9 +223,13 @@ class JobsTest {
         Game.saveStructure("exportjob", 220, 0);
         openLibrary();
         clickText("exportjob");
+        assertTrue(Game.run("gamemode survival", "press NBT Export", "gamemode creative").contains(REFUSED));
+        assertFalse(Files.exists(Game.file("calvador", "structures_nbt", "exportjob.nbt")));
         assertTrue(Game.run("press NBT Export").contains("[chat] NBT exportiert: exportjob"));
         CompoundTag root = NbtIo.readCompressed(Game.file("calvador", "structures_nbt", "exportjob.nbt"), NbtAccounter.unlimitedHeap());
-        assertEquals("[2, 2, 2]", java.util.Arrays.toString(root.getIntArray("size").orElseThrow()));
+        // The game reads size and pos as lists of ints
+        assertEquals("[2,2,2]", root.getList("size").orElseThrow().toString());
+        assertTrue(root.getList("blocks").orElseThrow().toString().contains("pos:[1,1,1]"));
         assertEquals(3, root.getList("palette").orElseThrow().size());
         assertEquals(3, root.getList("blocks").orElseThrow().size());
         assertTrue(root.getList("blocks").orElseThrow().toString().contains("nbt:{id:\"minecraft:chest\""));
@@ -207,6 +244,10 @@ class JobsTest {
         Game.run("press NBT Export");
         Files.delete(Game.file("calvador", "structures", "importjob.json"));
         assertFalse(Game.run("press NBT Imp", "screen").contains("Keine NBT-Dateien gefunden"));
+        clickText("importjob");
+        assertTrue(Game.run("gamemode survival", "press Importieren", "gamemode creative").contains(REFUSED));
+        assertFalse(Files.exists(Game.file("calvador", "structures", "importjob.json")));
+        Game.run("press NBT Imp");
         clickText("importjob");
         String out = Game.run("press Importieren", "screen");
         assertTrue(out.contains("[chat] NBT importiert: importjob"));

@@ -206,14 +206,13 @@ public class Main {
         return state.setValue(property, property.getValue(value).orElseThrow(() -> new IllegalArgumentException("Bad value " + value)));
     }
 
-    // At a block: the block use on the client, then on the server where the client did not pass;
-    // where that passed, or at the sky: the item use the same way.
+    // At a block: the block use on the client, then on the server where the client succeeded (after FAIL the
+    // server hears nothing); where the client passed, or at the sky: the item use the same way.
     private static void use() {
         if (MC.hitResult instanceof BlockHitResult hit) {
-            if (UseBlockCallback.EVENT.invoker().interact(MC.player, MC.level, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) {
-                UseBlockCallback.EVENT.invoker().interact(serverPlayer, serverLevel, InteractionHand.MAIN_HAND, hit);
-                return;
-            }
+            InteractionResult result = UseBlockCallback.EVENT.invoker().interact(MC.player, MC.level, InteractionHand.MAIN_HAND, hit);
+            if (result == InteractionResult.SUCCESS) UseBlockCallback.EVENT.invoker().interact(serverPlayer, serverLevel, InteractionHand.MAIN_HAND, hit);
+            if (result != InteractionResult.PASS) return;
         }
         if (UseItemCallback.EVENT.invoker().interact(MC.player, MC.level, InteractionHand.MAIN_HAND) != InteractionResult.PASS) {
             UseItemCallback.EVENT.invoker().interact(serverPlayer, serverLevel, InteractionHand.MAIN_HAND);
@@ -235,7 +234,7 @@ public class Main {
     private static void render() {
         SubmitNodeCollector collector = new SubmitNodeCollector();
         LevelRenderEvents.BEFORE_GIZMOS.invoker().beforeGizmos(new LevelRenderContext(new PoseStack(), collector));
-        Vec3 camera = MC.getCameraEntity().getEyePosition();
+        Vec3 camera = MC.gameRenderer.getMainCamera().position();
         for (SubmitNodeCollector.Outline o : collector.outlines) {
             System.out.printf(Locale.ROOT, "outline at %s %s %s size %s %s %s colour #%08X%n",
                     number(o.at().x() + camera.x() + o.shape().minX()), number(o.at().y() + camera.y() + o.shape().minY()),

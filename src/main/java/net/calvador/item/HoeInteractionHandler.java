@@ -26,18 +26,19 @@ public class HoeInteractionHandler {
             ItemStack stack = player.getItemInHand(hand);
             if (stack.getItem() != Items.WOODEN_HOE) return InteractionResult.PASS;
 
-            if (GhostBlockHandler.isPlacementActive()) {
+            if (world.isClientSide() && GhostBlockHandler.isPlacementActive()) {
                 if (player.isShiftKeyDown()) {
                     if (world.isClientSide()) {
                         GhostBlockHandler.clearPlacement();
-                        Minecraft.getInstance().gui.setScreen(new StructureLibraryScreen());
+                        StructureLibraryScreen.open();
                     }
                 } else {
                     if (world.isClientSide()) {
                         tryPlaceStructure(player);
                     }
                 }
-                return InteractionResult.SUCCESS;
+                // The placement is the client's alone: FAIL keeps this click from the server
+                return InteractionResult.FAIL;
             }
 
             if (player.isShiftKeyDown()) {
@@ -93,9 +94,9 @@ public class HoeInteractionHandler {
                 if (world.isClientSide()) {
                     if (GhostBlockHandler.isPlacementActive()) {
                         GhostBlockHandler.clearPlacement();
-                        Minecraft.getInstance().gui.setScreen(new StructureLibraryScreen());
+                        StructureLibraryScreen.open();
                     } else {
-                        Minecraft.getInstance().gui.setScreen(new StructureLibraryScreen());
+                        StructureLibraryScreen.open();
                     }
                 }
                 return InteractionResult.SUCCESS;

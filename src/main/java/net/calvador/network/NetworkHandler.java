@@ -21,6 +21,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -414,6 +416,15 @@ public class NetworkHandler {
 
                     BlockState newState = blockData.toBlockState();
                     if (newState == null) continue;
+                    // Turn the state the same way as its position
+                    if (mirrorX) newState = newState.mirror(Mirror.FRONT_BACK);
+                    if (mirrorZ) newState = newState.mirror(Mirror.LEFT_RIGHT);
+                    newState = newState.rotate(switch (rotation) {
+                        case 90 -> Rotation.CLOCKWISE_90;
+                        case 180 -> Rotation.CLOCKWISE_180;
+                        case 270 -> Rotation.COUNTERCLOCKWISE_90;
+                        default -> Rotation.NONE;
+                    });
                     world.setBlock(worldPos, newState, 3);
                     if (blockData.hasBlockEntity()) {
                         BlockEntity be = world.getBlockEntity(worldPos);
@@ -440,6 +451,7 @@ public class NetworkHandler {
 
         ServerPlayNetworking.registerGlobalReceiver(DeleteStructurePayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
+                if (!mayChangeStructures(context.player())) return;
                 StructureIO.delete(payload.name());
                 context.player().sendSystemMessage(Component.translatable("item.calvador.message.deleted", payload.name()));
             });
@@ -447,6 +459,7 @@ public class NetworkHandler {
 
         ServerPlayNetworking.registerGlobalReceiver(RenameStructurePayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
+                if (!mayChangeStructures(context.player())) return;
                 boolean success = StructureIO.rename(payload.oldName(), payload.newName());
                 if (success)
                     context.player().sendSystemMessage(Component.translatable("item.calvador.message.renamed", payload.newName()));
@@ -455,6 +468,7 @@ public class NetworkHandler {
 
         ServerPlayNetworking.registerGlobalReceiver(ExportNbtPayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
+                if (!mayChangeStructures(context.player())) return;
                 StructureData data = StructureIO.load(payload.name());
                 if (data != null) {
                     boolean ok = StructureIO.exportNbt(payload.name(), data);
@@ -473,6 +487,7 @@ public class NetworkHandler {
 
         ServerPlayNetworking.registerGlobalReceiver(ImportNbtPayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
+                if (!mayChangeStructures(context.player())) return;
                 MinecraftServer server = context.player().level().getServer();
                 var blockLookup = server.registryAccess().lookupOrThrow(Registries.BLOCK);
                 boolean ok = StructureIO.importNbt(payload.name(), blockLookup);
@@ -480,6 +495,13 @@ public class NetworkHandler {
                         ok ? "§aNBT importiert: " + payload.name() : "§cNBT Import fehlgeschlagen: " + payload.name()));
             });
         });
+    }
+
+    // Changing the stored structures is allowed in the same game modes as saving and placing
+    private static boolean mayChangeStructures(ServerPlayer player) {
+        if (player.isCreative() || player.isSpectator()) return true;
+        player.sendSystemMessage(Component.literal("§cNur im Creative- oder Spectator-Modus erlaubt"));
+        return false;
     }
 
     public static void syncSelection(ServerPlayer player) {

@@ -169,7 +169,7 @@ public class GhostBlockRenderer {
         Entity cameraEntity = mc.getCameraEntity();
         if (mc.level == null || cameraEntity == null) return;
 
-        Vec3 cameraPos = cameraEntity.getEyePosition();
+        Vec3 cameraPos = mc.gameRenderer.getMainCamera().position();
         PoseStack poseStack = context.poseStack();
         
         poseStack.pushPose();

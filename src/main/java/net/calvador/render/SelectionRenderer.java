@@ -40,7 +40,7 @@ public class SelectionRenderer {
 
             // Read at each frame, so a colour changed in the settings shows at once
             int color = ModConfig.getSelectionColor();
-            Vec3 cameraPos = cameraEntity.getEyePosition();
+            Vec3 cameraPos = mc.gameRenderer.getMainCamera().position();
             PoseStack poseStack = context.poseStack();
 
             poseStack.pushPose();

@@ -37,6 +37,11 @@ public class StructureLibraryScreen extends Screen {
         super(Component.translatable("item.calvador.gui.library_title"));
     }
 
+    // The hoe's handler opens the library through here, so that a server loading the handler never meets a screen
+    public static void open() {
+        Minecraft.getInstance().gui.setScreen(new StructureLibraryScreen());
+    }
+
     @Override
     protected void init() {
         StructurePreview.clear();

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
@@ -25,13 +26,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -119,8 +120,8 @@ public class StructureIO {
             }
 
             if (block.hasBlockEntity() && block.getBlockEntityData() != null) {
-                JsonElement nbtJson = NbtOps.INSTANCE.convertTo(JsonOps.INSTANCE, block.getBlockEntityData());
-                blockObj.add("block_entity", nbtJson);
+                // As SNBT text, which keeps the type of each tag
+                blockObj.addProperty("block_entity", block.getBlockEntityData().toString());
             }
 
             blocksArray.add(blockObj);
@@ -183,7 +184,9 @@ public class StructureIO {
                 CompoundTag nbt = null;
                 if (blockObj.has("block_entity")) {
                     JsonElement nbtElem = blockObj.get("block_entity");
-                    var nbtResult = JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, nbtElem);
+                    // SNBT text; files saved before hold it as a JSON object
+                    var nbtResult = nbtElem.isJsonPrimitive() ? TagParser.parseCompoundFully(nbtElem.getAsString())
+                            : JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, nbtElem);
                     if (nbtResult instanceof CompoundTag) {
                         nbt = (CompoundTag) nbtResult;
                     }
@@ -195,7 +198,7 @@ public class StructureIO {
 
             CalvaDorMod.LOGGER.info("Loaded structure '{}' ({} blocks)", name, blocks.size());
             return data;
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException | JsonParseException | CommandSyntaxException e) {
             CalvaDorMod.LOGGER.error("Could not load structure '{}'", name, e);
             return null;
         }
@@ -261,7 +264,7 @@ public class StructureIO {
         int sX = data.getSize().getX();
         int sY = data.getSize().getY();
         int sZ = data.getSize().getZ();
-        root.put("size", new IntArrayTag(new int[]{sX, sY, sZ}));
+        root.put("size", intList(sX, sY, sZ));
 
         ListTag paletteList = new ListTag();
         ListTag blocksList = new ListTag();
@@ -285,7 +288,7 @@ public class StructureIO {
             }
 
             CompoundTag blockEntry = new CompoundTag();
-            blockEntry.put("pos", new IntArrayTag(new int[]{blockData.getX(), blockData.getY(), blockData.getZ()}));
+            blockEntry.put("pos", intList(blockData.getX(), blockData.getY(), blockData.getZ()));
             blockEntry.put("state", IntTag.valueOf(paletteIdx));
             if (blockData.hasBlockEntity() && blockData.getBlockEntityData() != null) {
                 blockEntry.put("nbt", blockData.getBlockEntityData());
@@ -305,6 +308,13 @@ public class StructureIO {
             CalvaDorMod.LOGGER.error("Failed to export NBT '{}'", name, e);
             return false;
         }
+    }
+
+    // The game keeps a structure's size and each block's pos as lists of ints
+    private static ListTag intList(int... values) {
+        ListTag list = new ListTag();
+        for (int value : values) list.add(IntTag.valueOf(value));
+        return list;
     }
 
     public static List<String> listNbtFiles() {
@@ -332,8 +342,8 @@ public class StructureIO {
         }
         try {
             CompoundTag root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
-            int[] sizeArr = root.getIntArray("size").orElse(new int[0]);
-            if (sizeArr.length < 3) return false;
+            ListTag sizeList = root.getList("size").orElse(new ListTag());
+            if (sizeList.size() < 3) return false;
 
             ListTag palette = root.getList("palette").orElse(new ListTag());
             ListTag blocks = root.getList("blocks").orElse(new ListTag());
@@ -341,7 +351,7 @@ public class StructureIO {
             List<StructureBlockData> blockList = new ArrayList<>();
             for (int i = 0; i < blocks.size(); i++) {
                 CompoundTag be = blocks.getCompound(i).orElseThrow();
-                int[] pos = be.getIntArray("pos").orElse(new int[3]);
+                ListTag pos = be.getList("pos").orElse(new ListTag());
                 int stateIdx = be.getInt("state").orElse(0);
                 CompoundTag blockNbt = be.contains("nbt") ? be.getCompound("nbt").orElse(null) : null;
 
@@ -352,12 +362,12 @@ public class StructureIO {
                     prop.property().getName(), prop.value().toString()));
 
                 StructureBlockData sbd = new StructureBlockData(
-                    pos[0], pos[1], pos[2], blockId.toString(), stateProps, blockNbt);
+                    pos.getIntOr(0, 0), pos.getIntOr(1, 0), pos.getIntOr(2, 0), blockId.toString(), stateProps, blockNbt);
                 blockList.add(sbd);
             }
 
             StructureData data = new StructureData(nbtName,
-                new BlockPos(sizeArr[0], sizeArr[1], sizeArr[2]), blockList);
+                new BlockPos(sizeList.getIntOr(0, 0), sizeList.getIntOr(1, 0), sizeList.getIntOr(2, 0)), blockList);
             return save(nbtName, data);
         } catch (IOException e) {
             CalvaDorMod.LOGGER.error("Failed to import NBT '{}'", nbtName, e);

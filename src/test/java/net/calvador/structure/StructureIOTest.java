@@ -40,6 +40,13 @@ class StructureIOTest {
     }
 
     @Test
+    void blockEntityDataSavedAsAJsonObjectStillLoads() throws Exception {
+        Files.writeString(json("io_object"), "{\"name\":\"io_object\",\"version\":1,\"size\":{\"x\":1,\"y\":1,\"z\":1},\"blocks\":"
+                + "[{\"x\":0,\"y\":0,\"z\":0,\"block\":\"minecraft:chest\",\"block_entity\":{\"id\":\"minecraft:chest\",\"Items\":[]}}]}");
+        assertEquals("{id:\"minecraft:chest\",Items:[]}", StructureIO.load("io_object").getBlocks().get(0).getBlockEntityData().toString());
+    }
+
+    @Test
     void listIsSortedByNameAndCarriesCreatedTime() {
         for (String name : List.of("io_list_c", "io_list_a", "io_list_b")) {
             StructureData data = sample(name);
@@ -108,7 +115,9 @@ class StructureIOTest {
 
     private static StructureData sample(String name) {
         CompoundTag chest = (CompoundTag) JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, JsonParser.parseString(
-                "{\"id\":\"minecraft:chest\",\"Items\":[{\"Slot\":0,\"id\":\"minecraft:diamond\",\"count\":3}]}"));
+                "{\"id\":\"minecraft:chest\",\"Items\":[{\"id\":\"minecraft:diamond\",\"count\":3}]}"));
+        // The game keeps an item's slot as a byte
+        chest.getList("Items").orElseThrow().getCompound(0).orElseThrow().put("Slot", NbtOps.INSTANCE.createNumeric((byte) 0));
         return new StructureData(name, new BlockPos(2, 3, 1), new ArrayList<>(List.of(
                 new StructureBlockData(0, 0, 0, "minecraft:stone", Map.of(), null),
                 new StructureBlockData(1, 0, 0, "minecraft:oak_stairs", Map.of("facing", "east", "half", "top"), null),

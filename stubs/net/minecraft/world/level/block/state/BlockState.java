@@ -3,13 +3,18 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class BlockState {
@@ -40,6 +45,19 @@ public final class BlockState {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Stream<Property.Value<?>> getValues() {
         return values.entrySet().stream().map(e -> new Property.Value((Property) e.getKey(), (Comparable) e.getValue()));
+    }
+
+    /** The state turned: a horizontal "facing" turns with it, as the game's directional blocks do. */
+    public BlockState rotate(Rotation rotation) { return turned(rotation::rotate); }
+
+    public BlockState mirror(Mirror mirror) { return turned(mirror::mirror); }
+
+    @SuppressWarnings("unchecked")
+    private BlockState turned(UnaryOperator<Direction> turn) {
+        Property<String> facing = (Property<String>) block.getStateDefinition().getProperty("facing");
+        if (facing == null) return this;
+        Direction direction = Direction.valueOf(getValue(facing).toUpperCase(Locale.ROOT));
+        return setValue(facing, turn.apply(direction).name().toLowerCase(Locale.ROOT));
     }
 
     public boolean isAir() { return block == Blocks.AIR; }
