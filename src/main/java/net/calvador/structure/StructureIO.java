@@ -379,7 +379,9 @@ public class StructureIO {
         if (name == null || name.isEmpty()) {
             throw new IllegalArgumentException("Structure name cannot be empty");
         }
-        if (name.contains("..") || name.contains("/") || name.contains("\\")) {
+        // One file name, so that the file stays in its folder (on Windows "C:name" would not)
+        if (name.contains("..") || name.contains("/") || name.contains("\\")
+                || !Path.of(name).getFileName().toString().equals(name)) {
             throw new IllegalArgumentException("Invalid structure name: " + name);
         }
     }
