@@ -73,7 +73,7 @@ public class CalvaDorClient implements ClientModInitializer {
         settingsKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.calvador.settings",
                 InputConstants.Type.KEYSYM,
-                295,
+                InputConstants.KEY_F6,
                 category
         ));
 

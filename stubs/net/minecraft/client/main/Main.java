@@ -5,6 +5,7 @@ package net.minecraft.client.main;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.serialization.JsonOps;
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -153,7 +154,7 @@ public class Main {
             case "gamemode" -> forBoth(p -> p.setGameMode(arg));
             case "hold" -> forBoth(p -> p.setItemInHand(InteractionHand.MAIN_HAND,
                     new ItemStack(arg.equals("wooden_hoe") ? Items.WOODEN_HOE : Items.AIR)));
-            case "key" -> KeyMapping.click(arg.equals("F6") ? 295 : arg.charAt(0));
+            case "key" -> KeyMapping.click(arg.equals("F6") ? InputConstants.KEY_F6 : arg.charAt(0));
             case "screen" -> printScreen(screen);
             case "click" -> screen.mouseClicked(new MouseButtonEvent(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0), false);
             case "press" -> {
