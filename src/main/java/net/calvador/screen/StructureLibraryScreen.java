@@ -201,10 +201,10 @@ public class StructureLibraryScreen extends Screen {
                     Component.translatable("item.calvador.gui.no_structures"));
         }
 
-        if (net.calvador.structure.StructurePreview.hasPreview() && net.calvador.structure.StructurePreview.getData() != null) {
-            BlockPos size = net.calvador.structure.StructurePreview.getData().getSize();
+        if (StructurePreview.hasPreview() && StructurePreview.getData() != null) {
+            BlockPos size = StructurePreview.getData().getSize();
             if (size != null && size.getX() > 0) {
-                txt.accept(5, 5, Component.literal("Vorschau: " + net.calvador.structure.StructurePreview.getName() + " (" + size.getX() + "x" + size.getY() + "x" + size.getZ() + ")"));
+                txt.accept(5, 5, Component.literal("Vorschau: " + StructurePreview.getName() + " (" + size.getX() + "x" + size.getY() + "x" + size.getZ() + ")"));
             }
         }
     }
@@ -263,7 +263,7 @@ public class StructureLibraryScreen extends Screen {
             updateButtonStates();
             // Preview automatisch laden bei Row-Auswahl
             if (entry != null) {
-                net.calvador.structure.StructurePreview.clear();
+                StructurePreview.clear();
                 ClientNetworkHandler.sendRequestStructurePreview(entry.name);
             }
         }
