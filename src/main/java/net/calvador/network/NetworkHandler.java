@@ -273,7 +273,6 @@ public class NetworkHandler {
         public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
-    @SuppressWarnings("unchecked")
     public static void registerPackets() {
         PayloadTypeRegistry.serverboundPlay().register(SaveStructurePayload.TYPE, SaveStructurePayload.CODEC);
         PayloadTypeRegistry.serverboundPlay().register(RequestStructureListPayload.TYPE, RequestStructureListPayload.CODEC);
@@ -294,7 +293,6 @@ public class NetworkHandler {
         PayloadTypeRegistry.clientboundPlay().register(ImportNbtListPayload.TYPE, ImportNbtListPayload.CODEC);
     }
 
-    @SuppressWarnings("unchecked")
     public static void registerServerReceivers() {
         ServerPlayNetworking.registerGlobalReceiver(SaveStructurePayload.TYPE, (payload, context) -> {
             var server = context.player().level().getServer();
@@ -396,7 +394,6 @@ public class NetworkHandler {
                 boolean mirrorX = payload.mirrorX();
                 boolean mirrorZ = payload.mirrorZ();
                 int placed = 0, collisions = 0;
-                List<BlockPos> collisionPositions = new ArrayList<>();
 
                 for (StructureBlockData blockData : data.getBlocks()) {
                     BlockPos relative = blockData.getRelativePos();
