@@ -85,7 +85,7 @@ public class StructureIO {
     }
 
     public static boolean save(String name, StructureData data) {
-        sanitizeName(name);
+        validateName(name);
         Path file = structuresDir.resolve(name + ".json");
 
         JsonObject root = new JsonObject();
@@ -139,7 +139,7 @@ public class StructureIO {
     }
 
     public static StructureData load(String name) {
-        sanitizeName(name);
+        validateName(name);
         Path file = structuresDir.resolve(name + ".json");
         if (!Files.exists(file)) {
             CalvaDorMod.LOGGER.warn("Structure '{}' not found", name);
@@ -205,7 +205,7 @@ public class StructureIO {
     }
 
     public static boolean delete(String name) {
-        sanitizeName(name);
+        validateName(name);
         Path file = structuresDir.resolve(name + ".json");
         try {
             boolean deleted = Files.deleteIfExists(file);
@@ -218,8 +218,8 @@ public class StructureIO {
     }
 
     public static boolean rename(String oldName, String newName) {
-        sanitizeName(oldName);
-        sanitizeName(newName);
+        validateName(oldName);
+        validateName(newName);
         Path oldFile = structuresDir.resolve(oldName + ".json");
         Path newFile = structuresDir.resolve(newName + ".json");
 
@@ -256,7 +256,7 @@ public class StructureIO {
     // ════════════════════════════════════════════════════════
 
     public static boolean exportNbt(String name, StructureData data) {
-        sanitizeName(name);
+        validateName(name);
         ensureNbtDir();
         Path file = NBT_DIR.resolve(name + ".nbt");
 
@@ -333,7 +333,7 @@ public class StructureIO {
     }
 
     public static boolean importNbt(String nbtName, HolderGetter<Block> blockLookup) {
-        sanitizeName(nbtName);
+        validateName(nbtName);
         ensureNbtDir();
         Path file = NBT_DIR.resolve(nbtName + ".nbt");
         if (!Files.exists(file)) {
@@ -375,7 +375,7 @@ public class StructureIO {
         }
     }
 
-    private static void sanitizeName(String name) {
+    private static void validateName(String name) {
         if (name == null || name.isEmpty()) {
             throw new IllegalArgumentException("Structure name cannot be empty");
         }
