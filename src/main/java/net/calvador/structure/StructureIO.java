@@ -350,10 +350,10 @@ public class StructureIO {
 
             List<StructureBlockData> blockList = new ArrayList<>();
             for (int i = 0; i < blocks.size(); i++) {
-                CompoundTag be = blocks.getCompound(i).orElseThrow();
-                ListTag pos = be.getList("pos").orElse(new ListTag());
-                int stateIdx = be.getInt("state").orElse(0);
-                CompoundTag blockNbt = be.contains("nbt") ? be.getCompound("nbt").orElse(null) : null;
+                CompoundTag blockEntry = blocks.getCompound(i).orElseThrow();
+                ListTag pos = blockEntry.getList("pos").orElse(new ListTag());
+                int stateIdx = blockEntry.getInt("state").orElse(0);
+                CompoundTag blockNbt = blockEntry.contains("nbt") ? blockEntry.getCompound("nbt").orElse(null) : null;
 
                 BlockState state = NbtUtils.readBlockState(blockLookup, palette.getCompound(stateIdx).orElseThrow());
                 Identifier blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
@@ -361,9 +361,8 @@ public class StructureIO {
                 state.getValues().forEach(prop -> stateProps.put(
                     prop.property().getName(), prop.value().toString()));
 
-                StructureBlockData sbd = new StructureBlockData(
-                    pos.getIntOr(0, 0), pos.getIntOr(1, 0), pos.getIntOr(2, 0), blockId.toString(), stateProps, blockNbt);
-                blockList.add(sbd);
+                blockList.add(new StructureBlockData(
+                    pos.getIntOr(0, 0), pos.getIntOr(1, 0), pos.getIntOr(2, 0), blockId.toString(), stateProps, blockNbt));
             }
 
             StructureData data = new StructureData(nbtName,
