@@ -187,8 +187,8 @@ public class StructureIO {
                     // SNBT text; files saved before hold it as a JSON object
                     var nbtResult = nbtElem.isJsonPrimitive() ? TagParser.parseCompoundFully(nbtElem.getAsString())
                             : JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, nbtElem);
-                    if (nbtResult instanceof CompoundTag) {
-                        nbt = (CompoundTag) nbtResult;
+                    if (nbtResult instanceof CompoundTag tag) {
+                        nbt = tag;
                     }
                 }
 
