@@ -195,7 +195,7 @@ public class Main {
             }
         }
         BlockPos pos = pos(a);
-        serverLevel.setBlock(pos, state, 3);
+        serverLevel.setBlock(pos, state, Block.UPDATE_ALL);
         int json = arg.indexOf('{');
         if (json >= 0 && serverLevel.getBlockEntity(pos) != null) {
             CompoundTag tag = (CompoundTag) JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, JsonParser.parseString(arg.substring(json)));

@@ -21,6 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -422,7 +423,7 @@ public class NetworkHandler {
                         case 270 -> Rotation.COUNTERCLOCKWISE_90;
                         default -> Rotation.NONE;
                     });
-                    world.setBlock(worldPos, newState, 3);
+                    world.setBlock(worldPos, newState, Block.UPDATE_ALL);
                     if (blockData.hasBlockEntity()) {
                         BlockEntity be = world.getBlockEntity(worldPos);
                         if (be != null && blockData.getBlockEntityData() != null) {

@@ -10,6 +10,9 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
+    // setBlock's flags: tell the neighbours and the clients
+    public static final int UPDATE_ALL = 3;
+
     private final StateDefinition stateDefinition;
     private final boolean replaceable;
     private final boolean hasBlockEntity;
