@@ -71,6 +71,8 @@ public class ByteBufCodecs {
         };
     }
 
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
+
     public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
         return element -> new StreamCodec<>() {
             public List<V> decode(B buf) {

@@ -56,7 +56,7 @@ public class NetworkHandler {
     public record SaveStructurePayload(String name) implements CustomPacketPayload {
         public static final Type<SaveStructurePayload> TYPE = new Type<>(SAVE_STRUCTURE);
         public static final StreamCodec<ByteBuf, SaveStructurePayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), SaveStructurePayload::name,
+                ByteBufCodecs.STRING_UTF8, SaveStructurePayload::name,
                 SaveStructurePayload::new
         );
         @Override
@@ -79,7 +79,7 @@ public class NetworkHandler {
                 int count = ByteBufCodecs.VAR_INT.decode(buf);
                 List<StructureEntryInfo> list = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
-                    String name = ByteBufCodecs.stringUtf8(32767).decode(buf);
+                    String name = ByteBufCodecs.STRING_UTF8.decode(buf);
                     long created = buf.readLong();
                     list.add(new StructureEntryInfo(name, created));
                 }
@@ -88,7 +88,7 @@ public class NetworkHandler {
             public void encode(ByteBuf buf, StructureListPayload value) {
                 ByteBufCodecs.VAR_INT.encode(buf, value.entries().size());
                 for (var info : value.entries()) {
-                    ByteBufCodecs.stringUtf8(32767).encode(buf, info.name());
+                    ByteBufCodecs.STRING_UTF8.encode(buf, info.name());
                     buf.writeLong(info.created());
                 }
             }
@@ -100,7 +100,7 @@ public class NetworkHandler {
     public record RequestStructureDataPayload(String name) implements CustomPacketPayload {
         public static final Type<RequestStructureDataPayload> TYPE = new Type<>(REQUEST_STRUCTURE_DATA);
         public static final StreamCodec<ByteBuf, RequestStructureDataPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), RequestStructureDataPayload::name,
+                ByteBufCodecs.STRING_UTF8, RequestStructureDataPayload::name,
                 RequestStructureDataPayload::new
         );
         @Override
@@ -111,7 +111,7 @@ public class NetworkHandler {
         public static final Type<StructureDataPayload> TYPE = new Type<>(STRUCTURE_DATA);
         private static final int MAX_PACKET_SIZE = 10000000;
         public static final StreamCodec<ByteBuf, StructureDataPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), StructureDataPayload::name,
+                ByteBufCodecs.STRING_UTF8, StructureDataPayload::name,
                 ByteBufCodecs.byteArray(MAX_PACKET_SIZE), StructureDataPayload::jsonData,
                 StructureDataPayload::new
         );
@@ -122,7 +122,7 @@ public class NetworkHandler {
     public record RequestStructurePreviewPayload(String name) implements CustomPacketPayload {
         public static final Type<RequestStructurePreviewPayload> TYPE = new Type<>(REQUEST_STRUCTURE_PREVIEW);
         public static final StreamCodec<ByteBuf, RequestStructurePreviewPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), RequestStructurePreviewPayload::name,
+                ByteBufCodecs.STRING_UTF8, RequestStructurePreviewPayload::name,
                 RequestStructurePreviewPayload::new
         );
         @Override
@@ -133,7 +133,7 @@ public class NetworkHandler {
         public static final Type<StructurePreviewPayload> TYPE = new Type<>(STRUCTURE_PREVIEW);
         private static final int MAX_PACKET_SIZE = 10000000;
         public static final StreamCodec<ByteBuf, StructurePreviewPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), StructurePreviewPayload::name,
+                ByteBufCodecs.STRING_UTF8, StructurePreviewPayload::name,
                 ByteBufCodecs.byteArray(MAX_PACKET_SIZE), StructurePreviewPayload::jsonData,
                 StructurePreviewPayload::new
         );
@@ -145,7 +145,7 @@ public class NetworkHandler {
                                         boolean mirrorX, boolean mirrorZ) implements CustomPacketPayload {
         public static final Type<PlaceStructurePayload> TYPE = new Type<>(PLACE_STRUCTURE);
         public static final StreamCodec<ByteBuf, PlaceStructurePayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), PlaceStructurePayload::name,
+                ByteBufCodecs.STRING_UTF8, PlaceStructurePayload::name,
                 ByteBufCodecs.INT, PlaceStructurePayload::x,
                 ByteBufCodecs.INT, PlaceStructurePayload::y,
                 ByteBufCodecs.INT, PlaceStructurePayload::z,
@@ -161,7 +161,7 @@ public class NetworkHandler {
     public record DeleteStructurePayload(String name) implements CustomPacketPayload {
         public static final Type<DeleteStructurePayload> TYPE = new Type<>(DELETE_STRUCTURE);
         public static final StreamCodec<ByteBuf, DeleteStructurePayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), DeleteStructurePayload::name,
+                ByteBufCodecs.STRING_UTF8, DeleteStructurePayload::name,
                 DeleteStructurePayload::new
         );
         @Override
@@ -171,8 +171,8 @@ public class NetworkHandler {
     public record RenameStructurePayload(String oldName, String newName) implements CustomPacketPayload {
         public static final Type<RenameStructurePayload> TYPE = new Type<>(RENAME_STRUCTURE);
         public static final StreamCodec<ByteBuf, RenameStructurePayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), RenameStructurePayload::oldName,
-                ByteBufCodecs.stringUtf8(32767), RenameStructurePayload::newName,
+                ByteBufCodecs.STRING_UTF8, RenameStructurePayload::oldName,
+                ByteBufCodecs.STRING_UTF8, RenameStructurePayload::newName,
                 RenameStructurePayload::new
         );
         @Override
@@ -227,10 +227,10 @@ public class NetworkHandler {
     public record PlaceConfirmPayload(String name, int blockCount, boolean success, String message) implements CustomPacketPayload {
         public static final Type<PlaceConfirmPayload> TYPE = new Type<>(PLACE_CONFIRM);
         public static final StreamCodec<ByteBuf, PlaceConfirmPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), PlaceConfirmPayload::name,
+                ByteBufCodecs.STRING_UTF8, PlaceConfirmPayload::name,
                 ByteBufCodecs.INT, PlaceConfirmPayload::blockCount,
                 ByteBufCodecs.BOOL, PlaceConfirmPayload::success,
-                ByteBufCodecs.stringUtf8(32767), PlaceConfirmPayload::message,
+                ByteBufCodecs.STRING_UTF8, PlaceConfirmPayload::message,
                 PlaceConfirmPayload::new
         );
         @Override
@@ -240,7 +240,7 @@ public class NetworkHandler {
     public record ExportNbtPayload(String name) implements CustomPacketPayload {
         public static final Type<ExportNbtPayload> TYPE = new Type<>(EXPORT_NBT);
         public static final StreamCodec<ByteBuf, ExportNbtPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), ExportNbtPayload::name,
+                ByteBufCodecs.STRING_UTF8, ExportNbtPayload::name,
                 ExportNbtPayload::new
         );
         @Override
@@ -257,7 +257,7 @@ public class NetworkHandler {
     public record ImportNbtListPayload(List<String> names) implements CustomPacketPayload {
         public static final Type<ImportNbtListPayload> TYPE = new Type<>(IMPORT_NBT_LIST);
         public static final StreamCodec<ByteBuf, ImportNbtListPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767).apply(ByteBufCodecs.list()), ImportNbtListPayload::names,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), ImportNbtListPayload::names,
                 ImportNbtListPayload::new
         );
         @Override
@@ -267,7 +267,7 @@ public class NetworkHandler {
     public record ImportNbtPayload(String name) implements CustomPacketPayload {
         public static final Type<ImportNbtPayload> TYPE = new Type<>(IMPORT_NBT);
         public static final StreamCodec<ByteBuf, ImportNbtPayload> CODEC = StreamCodec.composite(
-                ByteBufCodecs.stringUtf8(32767), ImportNbtPayload::name,
+                ByteBufCodecs.STRING_UTF8, ImportNbtPayload::name,
                 ImportNbtPayload::new
         );
         @Override
