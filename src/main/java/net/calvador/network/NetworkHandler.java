@@ -296,8 +296,7 @@ public class NetworkHandler {
 
     public static void registerServerReceivers() {
         ServerPlayNetworking.registerGlobalReceiver(SaveStructurePayload.TYPE, (payload, context) -> {
-            var server = context.player().level().getServer();
-            server.execute(() -> {
+            context.player().level().getServer().execute(() -> {
                 var player = context.player();
                 if (!player.isCreative() && !player.isSpectator()) {
                     player.sendSystemMessage(Component.literal("§cNur im Creative- oder Spectator-Modus erlaubt"));
@@ -427,8 +426,7 @@ public class NetworkHandler {
                     if (blockData.hasBlockEntity()) {
                         BlockEntity be = world.getBlockEntity(worldPos);
                         if (be != null && blockData.getBlockEntityData() != null) {
-                            var lookup = world.registryAccess();
-                            var input = TagValueInput.create(ProblemReporter.DISCARDING, lookup, blockData.getBlockEntityData());
+                            var input = TagValueInput.create(ProblemReporter.DISCARDING, world.registryAccess(), blockData.getBlockEntityData());
                             be.loadWithComponents(input);
                             be.setChanged();
                         }
