@@ -62,7 +62,7 @@ public class StructureLibraryScreen extends Screen {
         int centerX = this.width / 2;
         int btnY = this.height - 35;
 
-        // Save (first button)
+        // Save
         saveButton = addRenderableWidget(Button.builder(Component.translatable("item.calvador.gui.save"), btn -> saveNew())
                 .bounds(centerX - 230, btnY, 90, 20).build());
 
