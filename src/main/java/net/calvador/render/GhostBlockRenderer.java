@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -166,8 +165,7 @@ public class GhostBlockRenderer {
 
     private static void renderGhostBlocks(LevelRenderContext context) {
         Minecraft mc = Minecraft.getInstance();
-        Entity cameraEntity = mc.getCameraEntity();
-        if (mc.level == null || cameraEntity == null) return;
+        if (mc.level == null || mc.getCameraEntity() == null) return;
 
         Vec3 cameraPos = mc.gameRenderer.getMainCamera().position();
         PoseStack poseStack = context.poseStack();

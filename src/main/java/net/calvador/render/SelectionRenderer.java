@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -35,8 +34,7 @@ public class SelectionRenderer {
         LevelRenderEvents.BEFORE_GIZMOS.register(context -> {
             if (!hasSelection()) return;
             Minecraft mc = Minecraft.getInstance();
-            Entity cameraEntity = mc.getCameraEntity();
-            if (mc.level == null || cameraEntity == null) return;
+            if (mc.level == null || mc.getCameraEntity() == null) return;
 
             // Read at each frame, so a colour changed in the settings shows at once
             int color = ModConfig.getSelectionColor();
