@@ -28,14 +28,10 @@ public class HoeInteractionHandler {
 
             if (world.isClientSide() && GhostBlockHandler.isPlacementActive()) {
                 if (player.isShiftKeyDown()) {
-                    if (world.isClientSide()) {
-                        GhostBlockHandler.clearPlacement();
-                        StructureLibraryScreen.open();
-                    }
+                    GhostBlockHandler.clearPlacement();
+                    StructureLibraryScreen.open();
                 } else {
-                    if (world.isClientSide()) {
-                        tryPlaceStructure(player);
-                    }
+                    tryPlaceStructure(player);
                 }
                 // The placement is the client's alone: FAIL keeps this click from the server
                 return InteractionResult.FAIL;
