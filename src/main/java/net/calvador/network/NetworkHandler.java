@@ -298,10 +298,7 @@ public class NetworkHandler {
         ServerPlayNetworking.registerGlobalReceiver(SaveStructurePayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
                 var player = context.player();
-                if (!player.isCreative() && !player.isSpectator()) {
-                    player.sendSystemMessage(Component.literal("§cNur im Creative- oder Spectator-Modus erlaubt"));
-                    return;
-                }
+                if (!mayChangeStructures(player)) return;
                 if (!SelectionManager.hasCompleteSelection(player)) {
                     player.sendSystemMessage(Component.translatable("item.calvador.message.invalid_selection"));
                     return;
@@ -379,10 +376,7 @@ public class NetworkHandler {
         ServerPlayNetworking.registerGlobalReceiver(PlaceStructurePayload.TYPE, (payload, context) -> {
             context.player().level().getServer().execute(() -> {
                 var player = context.player();
-                if (!player.isCreative() && !player.isSpectator()) {
-                    player.sendSystemMessage(Component.literal("§cNur im Creative- oder Spectator-Modus erlaubt"));
-                    return;
-                }
+                if (!mayChangeStructures(player)) return;
                 StructureData data = StructureIO.load(payload.name());
                 if (data == null) {
                     ServerPlayNetworking.send(player, new PlaceConfirmPayload(payload.name(), 0, false, "Structure not found"));
@@ -493,7 +487,7 @@ public class NetworkHandler {
         });
     }
 
-    // Changing the stored structures is allowed in the same game modes as saving and placing
+    // Saving, placing and changing the stored structures need creative or spectator mode
     private static boolean mayChangeStructures(ServerPlayer player) {
         if (player.isCreative() || player.isSpectator()) return true;
         player.sendSystemMessage(Component.literal("§cNur im Creative- oder Spectator-Modus erlaubt"));
